@@ -1,0 +1,26 @@
+/*
+ * Composable lazy-list content that shows a ShortcutItem labelled from AppStrings, whose click
+ * sends the held Context to ToolsTabBgBatteryAction.
+ */
+package com.melmetia.noticefix.ui
+
+import android.content.Context
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.melmetia.noticefix.core.AppStrings
+
+internal class ToolsTabBgBatteryItem(
+    private val str: AppStrings,
+    private val context: Context,
+) : @Composable LazyItemScope.() -> Unit {
+    /**
+     * The receiver scope is not used, and the action is re-created on every recomposition.
+     */
+    @Composable
+    override fun invoke(scope: LazyItemScope): Unit =
+        ShortcutItem(
+            title = str.scBgBatteryTitle,
+            subtitle = str.scBgBatterySub,
+            onClick = ToolsTabBgBatteryAction(context),
+        )
+}

@@ -1,0 +1,26 @@
+/*
+ * Supplies one lazy-list row as a ShortcutItem labelled with the build-number title and subtitle
+ * from AppStrings, wired so a click runs ToolsTabBuildNumberAction.
+ */
+package com.melmetia.noticefix.ui
+
+import android.content.Context
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.melmetia.noticefix.core.AppStrings
+
+internal class ToolsTabBuildNumberItem(
+    private val str: AppStrings,
+    private val context: Context,
+) : @Composable LazyItemScope.() -> Unit {
+    /**
+     * The scope argument is not read, and each composition constructs a new action for the click.
+     */
+    @Composable
+    override fun invoke(scope: LazyItemScope): Unit =
+        ShortcutItem(
+            title = str.scBuildNumberTitle,
+            subtitle = str.scBuildNumberSub,
+            onClick = ToolsTabBuildNumberAction(context),
+        )
+}

@@ -1,0 +1,26 @@
+/*
+ * Provides lazy-list item content that shows a ShortcutItem labelled from AppStrings, whose click
+ * passes the stored Context to ToolsTabDevOptionsAction.
+ */
+package com.melmetia.noticefix.ui
+
+import android.content.Context
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.melmetia.noticefix.core.AppStrings
+
+internal class ToolsTabDevOptionsItem(
+    private val str: AppStrings,
+    private val context: Context,
+) : @Composable LazyItemScope.() -> Unit {
+    /**
+     * The scope is unused, and every recomposition builds a fresh action object.
+     */
+    @Composable
+    override fun invoke(scope: LazyItemScope): Unit =
+        ShortcutItem(
+            title = str.scDevOptionsTitle,
+            subtitle = str.scDevOptionsSub,
+            onClick = ToolsTabDevOptionsAction(context),
+        )
+}

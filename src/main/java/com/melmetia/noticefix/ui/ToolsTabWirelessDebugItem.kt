@@ -1,0 +1,26 @@
+/*
+ * Acts as lazy-list item content by drawing a ShortcutItem titled from AppStrings, whose click
+ * runs a ToolsTabWirelessDebugAction built around the held Context.
+ */
+package com.melmetia.noticefix.ui
+
+import android.content.Context
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.melmetia.noticefix.core.AppStrings
+
+internal class ToolsTabWirelessDebugItem(
+    private val str: AppStrings,
+    private val context: Context,
+) : @Composable LazyItemScope.() -> Unit {
+    /**
+     * The receiver scope goes unused, and every recomposition creates a new action object.
+     */
+    @Composable
+    override fun invoke(scope: LazyItemScope): Unit =
+        ShortcutItem(
+            title = str.scWirelessDebugTitle,
+            subtitle = str.scWirelessDebugSub,
+            onClick = ToolsTabWirelessDebugAction(context),
+        )
+}
