@@ -27,9 +27,9 @@ internal class OverviewCleanCardContent(
     private val state: MainUiState,
     private val needFixCount: Int,
     private val onFixAll: () -> Unit,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Column(modifier = Modifier.padding(16.dp)) {
             Text(strings.quickFixTitle, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.height(4.dp))

@@ -13,14 +13,14 @@ internal class OverviewSummaryItem(
     private val state: MainUiState,
     private val strings: AppStrings,
     private val onFixAll: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun LazyItemScope.invoke() {
+    operator fun LazyItemScope.invoke() {
         val targetApps = state.targetApps
         // Installed target apps and system checks (except "athena") that are not yet optimal
         val needFixCount = targetApps.count { it.isInstalled && !it.isOptimal } +
             state.systemChecks.count { it.id != "athena" && !it.isOptimal }
         // Nothing is remembered here, so the count is recomputed every time this item recomposes.
-        CleanCard(content = OverviewCleanCardContent(strings, state, needFixCount, onFixAll))
+        CleanCard(content = { OverviewCleanCardContent(strings, state, needFixCount, onFixAll)() })
     }
 }

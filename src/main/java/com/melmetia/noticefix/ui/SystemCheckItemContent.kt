@@ -16,9 +16,9 @@ internal class SystemCheckItemContent(
     private val strings: AppStrings,
     private val state: MainUiState,
     private val onRunCommand: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    operator fun LazyItemScope.invoke(index: Int) {
         val check = items[index]
         SystemCheckCard(
             check = check,

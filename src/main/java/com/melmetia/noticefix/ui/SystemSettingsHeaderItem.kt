@@ -16,9 +16,9 @@ import com.melmetia.noticefix.core.AppStrings
 
 internal class SystemSettingsHeaderItem(
     private val strings: AppStrings,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun LazyItemScope.invoke() {
+    operator fun LazyItemScope.invoke() {
         Text(
             text = strings.systemSettingsHeader,
             modifier = Modifier.padding(top = 4.dp),

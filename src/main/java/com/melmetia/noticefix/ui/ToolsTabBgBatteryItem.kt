@@ -12,12 +12,12 @@ import com.melmetia.noticefix.core.AppStrings
 internal class ToolsTabBgBatteryItem(
     private val str: AppStrings,
     private val context: Context,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     /**
      * The receiver scope is not used, and the action is re-created on every recomposition.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope): Unit =
+    operator fun invoke(scope: LazyItemScope): Unit =
         ShortcutItem(
             title = str.scBgBatteryTitle,
             subtitle = str.scBgBatterySub,

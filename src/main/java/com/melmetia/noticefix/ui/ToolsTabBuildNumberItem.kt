@@ -12,12 +12,12 @@ import com.melmetia.noticefix.core.AppStrings
 internal class ToolsTabBuildNumberItem(
     private val str: AppStrings,
     private val context: Context,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     /**
      * The scope argument is not read, and each composition constructs a new action for the click.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope): Unit =
+    operator fun invoke(scope: LazyItemScope): Unit =
         ShortcutItem(
             title = str.scBuildNumberTitle,
             subtitle = str.scBuildNumberSub,

@@ -12,12 +12,12 @@ import com.melmetia.noticefix.core.AppStrings
 internal class ToolsTabDevOptionsItem(
     private val str: AppStrings,
     private val context: Context,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     /**
      * The scope is unused, and every recomposition builds a fresh action object.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope): Unit =
+    operator fun invoke(scope: LazyItemScope): Unit =
         ShortcutItem(
             title = str.scDevOptionsTitle,
             subtitle = str.scDevOptionsSub,

@@ -14,9 +14,9 @@ import com.melmetia.noticefix.core.LogEntry
 
 class ToolsTabItemContent(
     private val items: List<LogEntry>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The receiver scope is unused, and an index outside items throws before anything is
         // drawn.
         val entry = items[index]

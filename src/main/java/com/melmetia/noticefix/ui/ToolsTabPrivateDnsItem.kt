@@ -12,12 +12,12 @@ import com.melmetia.noticefix.core.AppStrings
 internal class ToolsTabPrivateDnsItem(
     private val str: AppStrings,
     private val context: Context,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     /**
      * The scope parameter is ignored, and the action is rebuilt on every composition.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope): Unit =
+    operator fun invoke(scope: LazyItemScope): Unit =
         ShortcutItem(
             title = str.scPrivateDnsTitle,
             subtitle = str.scPrivateDnsSub,

@@ -12,12 +12,12 @@ import com.melmetia.noticefix.core.AppStrings
 internal class ToolsTabWirelessDebugItem(
     private val str: AppStrings,
     private val context: Context,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     /**
      * The receiver scope goes unused, and every recomposition creates a new action object.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope): Unit =
+    operator fun invoke(scope: LazyItemScope): Unit =
         ShortcutItem(
             title = str.scWirelessDebugTitle,
             subtitle = str.scWirelessDebugSub,
