@@ -77,9 +77,9 @@ object RealmeDiagnostics {
                     description = "Tắt tối ưu chờ khi ngủ để ColorOS/Realme UI không cắt Wi-Fi/4G và đóng băng app vào ban đêm.",
                     currentValue = deepSleep.ifBlank { "null" },
                     targetValue = "0",
-                    isFixed = deepSleep == "0",
+                    isOptimal = deepSleep == "0",
                     fixCommand = "settings put secure deepsleep_switch_state 0",
-                    revertCommand = "settings put secure deepsleep_switch_state 1"
+                    restoreCommand = "settings put secure deepsleep_switch_state 1"
                 )
             )
             // Blank output is shown as device_default, which is also the value the revert command
@@ -91,9 +91,9 @@ object RealmeDiagnostics {
                     description = "Tắt đóng băng tiến trình nền (Cached Apps Freezer) giúp Messenger/FCM giữ kết nối ổn định hơn.",
                     currentValue = cachedApps.ifBlank { "device_default" },
                     targetValue = "disabled",
-                    isFixed = cachedApps == "disabled",
+                    isOptimal = cachedApps == "disabled",
                     fixCommand = "settings put global cached_apps_freezer disabled",
-                    revertCommand = "settings put global cached_apps_freezer device_default"
+                    restoreCommand = "settings put global cached_apps_freezer device_default"
                 )
             )
             // Both "0" and the literal text "null" count as fixed. Blank output is shown as "null"
@@ -105,12 +105,12 @@ object RealmeDiagnostics {
                     description = "Gỡ giới hạn lưu lượng nền của Oplus TrafficMonitor áp lên Google Play Services (FCM).",
                     currentValue = gmsNet.ifBlank { "null" },
                     targetValue = "0",
-                    isFixed = gmsNet == "0" || gmsNet == "null",
+                    isOptimal = gmsNet == "0" || gmsNet == "null",
                     fixCommand = "settings put global oplus_comm_trafficmonitor_gms_network_control 0",
-                    revertCommand = "settings put global oplus_comm_trafficmonitor_gms_network_control 1"
+                    restoreCommand = "settings put global oplus_comm_trafficmonitor_gms_network_control 1"
                 )
             )
-            // isFixed is always false, so this entry always shows as pending whenever it is
+            // isOptimal is always false, so this entry always shows as pending whenever it is
             // present.
             if (athenaExists) {
                 add(
@@ -120,9 +120,9 @@ object RealmeDiagnostics {
                         description = "Tiến trình hệ thống kill/freeze app chạy nền. Trên Android 13+ thường được bảo vệ (PERSISTENT), có thể thử hạn chế nếu ROM cho phép.",
                         currentValue = "enabled",
                         targetValue = "disabled (tùy chọn)",
-                        isFixed = false,
+                        isOptimal = false,
                         fixCommand = "pm disable-user --user 0 com.oplus.athena",
-                        revertCommand = "pm enable com.oplus.athena"
+                        restoreCommand = "pm enable com.oplus.athena"
                     )
                 )
             }
@@ -180,14 +180,14 @@ object RealmeDiagnostics {
                     label = label,
                     isInstalled = installed,
                     isEssential = essential,
-                    isBatteryWhitelisted = batteryWhitelisted,
-                    isDeviceIdleWhitelisted = null,
+                    isIgnoringBatteryOpt = batteryWhitelisted,
+                    isInDozeWhitelist = null,
                     standbyBucket = null,
                     isBackgroundAllowed = null
                 )
             }
 
-            // isDeviceIdleWhitelisted check inside batch string
+            // isInDozeWhitelist check inside batch string
             val isWl = deviceidleWl.lines().any { it.contains(",$pkg,") || it.endsWith(",$pkg") }
             
             val bucketOut = shizuku.exec("am get-standby-bucket $pkg").output.trim()
@@ -205,8 +205,8 @@ object RealmeDiagnostics {
                 label = label,
                 isInstalled = installed,
                 isEssential = essential,
-                isBatteryWhitelisted = batteryWhitelisted,
-                isDeviceIdleWhitelisted = isWl,
+                isIgnoringBatteryOpt = batteryWhitelisted,
+                isInDozeWhitelist = isWl,
                 standbyBucket = standbyBucket,
                 isBackgroundAllowed = isBgAllowed
             )

@@ -46,7 +46,7 @@ object OtaUpdater {
                     OtaRelease(
                         versionCode = remoteVersionCode,
                         versionName = remoteVersionName,
-                        downloadUrl = apkUrl,
+                        apkUrl = apkUrl,
                         changelog = changelog,
                         forceUpdate = forceUpdate,
                         sha256 = json.optString("sha256", ""),

@@ -96,7 +96,7 @@ class NoticeFixViewModel(application: Application) : AndroidViewModel(applicatio
                 _uiState.update {
                     it.copy(
                         caffeineState = caffeineState,
-                        statusBanner = caffeineState.error ?: it.statusBanner,
+                        statusBanner = caffeineState.message ?: it.statusBanner,
                     )
                 }
             }
@@ -158,14 +158,14 @@ class NoticeFixViewModel(application: Application) : AndroidViewModel(applicatio
                 emptyList()
             }
             val targets = RealmeDiagnostics.loadTargetApps(
-                application = getApplication(),
+                context = getApplication(),
                 customPackages = getCustomPackages(),
-                shizukuManager = shizukuManager,
-                shizukuReady = shizukuReady,
+                shizuku = shizukuManager,
+                hasShizuku = shizukuReady,
             )
             _uiState.update {
                 it.copy(
-                    summary = summary,
+                    deviceSummary = summary,
                     systemChecks = systemChecks,
                     targetApps = targets,
                 )
@@ -176,7 +176,7 @@ class NoticeFixViewModel(application: Application) : AndroidViewModel(applicatio
     fun loadInstalledAppsForPicker() {
         viewModelScope.launch {
             val apps = RealmeDiagnostics.loadUserInstalledApps(getApplication())
-            _uiState.update { it.copy(installedApps = apps) }
+            _uiState.update { it.copy(installedUserApps = apps) }
         }
     }
 
@@ -191,7 +191,7 @@ class NoticeFixViewModel(application: Application) : AndroidViewModel(applicatio
         }
 
         viewModelScope.launch {
-            _uiState.update { it.copy(busy = true) }
+            _uiState.update { it.copy(isBusy = true) }
 
             // Example: checks a (optimal), b (not optimal) and athena (not optimal) run only b's
             // fixCommand.
@@ -216,7 +216,7 @@ class NoticeFixViewModel(application: Application) : AndroidViewModel(applicatio
             refreshAll()
             _uiState.update {
                 it.copy(
-                    busy = false,
+                    isBusy = false,
                     statusBanner = if (strings.isVi) {
                         "Đã tối ưu xong ${installedApps.size} ứng dụng & hệ thống."
                     } else {
@@ -235,14 +235,14 @@ class NoticeFixViewModel(application: Application) : AndroidViewModel(applicatio
         }
 
         viewModelScope.launch {
-            _uiState.update { it.copy(busy = true) }
+            _uiState.update { it.copy(isBusy = true) }
             RealmeDiagnostics.fixAppCommands(packageName).forEach { command ->
                 runAndLog(command)
             }
             refreshAll()
             _uiState.update {
                 it.copy(
-                    busy = false,
+                    isBusy = false,
                     statusBanner = if (strings.isVi) "Đã tối ưu $packageName" else "Optimized $packageName",
                 )
             }
@@ -257,12 +257,12 @@ class NoticeFixViewModel(application: Application) : AndroidViewModel(applicatio
         }
 
         viewModelScope.launch {
-            _uiState.update { it.copy(busy = true) }
+            _uiState.update { it.copy(isBusy = true) }
             val result = runAndLog(command)
             refreshAll()
             _uiState.update {
                 it.copy(
-                    busy = false,
+                    isBusy = false,
                     statusBanner = if (result.isSuccess) {
                         if (strings.isVi) "Thực thi thành công." else "Executed successfully."
                     } else {
@@ -279,7 +279,7 @@ class NoticeFixViewModel(application: Application) : AndroidViewModel(applicatio
     private suspend fun runAndLog(command: String): ShellResult {
         val result = shizukuManager.exec(command)
         val entry = LogEntry(
-            time = timeFormat.format(Date()),
+            timestamp = timeFormat.format(Date()),
             command = command,
             result = result.output.ifBlank { if (result.isSuccess) "OK" else "Exit ${result.exitCode}" },
             isError = !result.isSuccess,
@@ -339,7 +339,7 @@ class NoticeFixViewModel(application: Application) : AndroidViewModel(applicatio
         // dialog.
         if (release == null || release.forceUpdate) return
         _uiState.update {
-            it.copy(otaRelease = null, otaProgress = null)
+            it.copy(otaRelease = null, otaDownloadProgress = null)
         }
     }
 
@@ -354,17 +354,17 @@ class NoticeFixViewModel(application: Application) : AndroidViewModel(applicatio
         viewModelScope.launch {
             // Progress starts at 0 so the UI shows the download at once; the callback then
             // replaces it with each reported value.
-            _uiState.update { it.copy(otaProgress = 0f) }
+            _uiState.update { it.copy(otaDownloadProgress = 0f) }
             val result = OtaUpdater.downloadApk(
                 context = getApplication(),
-                url = release.apkUrl,
+                apkUrl = release.apkUrl,
                 expectedSha256 = release.sha256,
             ) { progress ->
-                _uiState.update { it.copy(otaProgress = progress) }
+                _uiState.update { it.copy(otaDownloadProgress = progress) }
             }
             // Cleared before the result is checked, so the progress indicator goes away on both
             // success and failure.
-            _uiState.update { it.copy(otaProgress = null) }
+            _uiState.update { it.copy(otaDownloadProgress = null) }
             result
                 .onSuccess { file ->
                     OtaUpdater.installApk(getApplication(), file)
