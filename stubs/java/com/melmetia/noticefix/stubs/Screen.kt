@@ -1,0 +1,72 @@
+/*
+ * Stands in for the user's finger and eyes on the phone's screen, for PhoneRun and the tests: tap a
+ * text (scrolling a list to it first), let the app settle (main looper idle and no stand-in shell
+ * command running for a while), and read the text of every window, dialogs too.
+ */
+package com.melmetia.noticefix.stubs
+
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import org.robolectric.Shadows.shadowOf
+
+fun ComposeTestRule.tap(text: String) {
+    if (onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()) {
+        val lists = onAllNodes(hasScrollToNodeAction())
+        lists.fetchSemanticsNodes().indices.forEach { runCatching { lists[it].performScrollToNode(hasText(text)) } }
+    }
+    val node = onAllNodesWithText(text).onFirst()
+    runCatching { node.performScrollTo() }
+    node.performClick()
+}
+
+/** Shell commands run as child processes of this JVM: settled once none has run for 5 rounds. */
+fun ComposeTestRule.settle(timeoutMillis: Long = 30_000) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    var quiet = 0
+    while (quiet < 5 && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        waitForIdle()
+        quiet = if (ProcessHandle.current().children().findAny().isPresent) 0 else quiet + 1
+        Thread.sleep(40)
+    }
+    waitForIdle()
+}
+
+/** One line a text; a clickable element's texts in [brackets]; each further window under a rule. */
+fun ComposeTestRule.screenText(): String = buildString {
+    onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEachIndexed { index, root ->
+        if (index > 0) appendLine("──── window ${index + 1} ────")
+        walk(root)
+    }
+}
+
+private fun StringBuilder.walk(node: SemanticsNode) {
+    val clickable = SemanticsActions.OnClick in node.config
+    val all = if (clickable) allTexts(node) else emptyList()
+    if (all.isNotEmpty()) {
+        appendLine(all.joinToString(" ", "[", "]"))
+    } else {
+        texts(node).forEach { appendLine(it) }
+        node.children.forEach { walk(it) }
+    }
+}
+
+private fun allTexts(node: SemanticsNode): List<String> = texts(node) + node.children.flatMap { allTexts(it) }
+
+private fun texts(node: SemanticsNode): List<String> = with(node.config) {
+    getOrNull(SemanticsProperties.ContentDescription).orEmpty() +
+        getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+        listOfNotNull(getOrNull(SemanticsProperties.EditableText)?.text)
+}

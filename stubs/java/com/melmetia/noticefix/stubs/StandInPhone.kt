@@ -1,0 +1,55 @@
+/*
+ * Stands in for the phone around the app. boot() reads one device file (stubs/device-sample.txt is
+ * one) and seeds from it what the app asks Android itself, in Robolectric's shadows: the installed
+ * packages (label, system or user, enabled), the doze whitelist as battery-optimization
+ * exemptions, the model. It copies the file to $NOTICEFIX_DEVICE for the stand-in shell and, when
+ * its `shizuku=` line says running, starts the stand-in Shizuku server. Call it before
+ * MainActivity starts; shutdown() stops that server so the next boot starts clean.
+ */
+package com.melmetia.noticefix.stubs
+
+import android.app.Application
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.PowerManager
+import java.io.File
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
+
+object StandInPhone {
+
+    private var server: StandInShizukuServer? = null
+
+    fun boot(application: Application, deviceFile: File) {
+        shutdown()
+        deviceFile.copyTo(DeviceFile.file, overwrite = true)
+        val packages = shadowOf(application.packageManager)
+        DeviceFile.entries("package.").filter { it.first != application.packageName }.forEach { (name, value) ->
+            val (label, kind, state) = value.split(',')
+            packages.installPackage(PackageInfo().apply {
+                packageName = name
+                applicationInfo = ApplicationInfo().apply {
+                    packageName = name
+                    nonLocalizedLabel = label
+                    enabled = state == "enabled"
+                    if (kind == "system") flags = ApplicationInfo.FLAG_SYSTEM
+                }
+            })
+        }
+        val power = shadowOf(application.getSystemService(PowerManager::class.java))
+        DeviceFile.entries("deviceidle.").forEach { power.setIgnoringBatteryOptimizations(it.first, true) }
+        DeviceFile["prop.ro.product.model"]?.let { ShadowBuild.setModel(it) }
+        if ("running" in DeviceFile["shizuku"].orEmpty().split(',')) startShizuku(application)
+    }
+
+    /** Starts the stand-in Shizuku server, as a user does in the Shizuku app. */
+    fun startShizuku(application: Application) {
+        shutdown()
+        server = StandInShizukuServer(application.packageName).also { it.start() }
+    }
+
+    fun shutdown() {
+        server?.stop()
+        server = null
+    }
+}
