@@ -31,17 +31,22 @@ fun ComposeTestRule.tap(text: String) {
     node.performClick()
 }
 
-/** Shell commands run as child processes of this JVM: settled once none has run for 5 rounds. */
+/**
+ * The app's background work (shell commands on Dispatchers.IO) reports back through the paused main
+ * looper: settled once, for 5 rounds in a row, nothing was posted to it and no stand-in shell
+ * command (a child process of this JVM) was running.
+ */
 fun ComposeTestRule.settle(timeoutMillis: Long = 30_000) {
+    val looper = shadowOf(Looper.getMainLooper())
     val end = System.currentTimeMillis() + timeoutMillis
     var quiet = 0
     while (quiet < 5 && System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
+        val busy = !looper.isIdle || ProcessHandle.current().children().findAny().isPresent
+        quiet = if (busy) 0 else quiet + 1
+        looper.idle()
         waitForIdle()
-        quiet = if (ProcessHandle.current().children().findAny().isPresent) 0 else quiet + 1
-        Thread.sleep(40)
+        Thread.sleep(50)
     }
-    waitForIdle()
 }
 
 /** One line a text; a clickable element's texts in [brackets]; each further window under a rule. */
