@@ -39,7 +39,11 @@ internal fun OverviewTab(
             CleanCard {
                 Column(modifier = Modifier.padding(16.dp)) {
                     Text(summary.model, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
-                    Text("Android ${summary.androidVersion} · ${summary.colorOs}", style = MaterialTheme.typography.bodySmall)
+                    Text("Android ${summary.androidVersion}", style = MaterialTheme.typography.bodySmall)
+                    // The ColorOS version needs Shizuku; until then the line is left out.
+                    if (summary.colorOs.isNotBlank()) {
+                        Text("ColorOS ${summary.colorOs}", style = MaterialTheme.typography.bodySmall)
+                    }
                     Text(
                         text = summary.display,
                         style = MaterialTheme.typography.bodySmall,
