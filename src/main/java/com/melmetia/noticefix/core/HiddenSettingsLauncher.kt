@@ -70,7 +70,7 @@ object HiddenSettingsLauncher {
     /** Starts the first ColorOS screen that resolves, else standardAction, else Settings itself. */
     private fun open(context: Context, standardAction: String, vararg colorOs: Intent, data: Uri? = null) {
         val pm = context.packageManager
-        val chosen = colorOs.firstOrNull { it.resolveActivity(pm) != null }
+        val chosen = colorOs.firstOrNull { pm.resolveActivity(it, 0) != null }
             ?: Intent(standardAction).setData(data)
         listOf(chosen, Intent(Settings.ACTION_SETTINGS)).firstOrNull { intent ->
             runCatching { context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }.isSuccess
