@@ -4,7 +4,8 @@
  * files under /noticefix/ (version.json and the APKs it names; 404 for anything missing), and
  * installs, once per JVM, a URL handler for https that sends https://updates.example/... to that
  * server while it runs and hands every other https URL to the JDK's own handler. OtaUpdater's URL
- * and code stay as they are.
+ * and code stay as they are. stubs/updates-sample is such a folder (a release 5.0 with a small fake
+ * APK and its SHA-256).
  */
 package com.melmetia.noticefix.stubs
 
