@@ -11,7 +11,7 @@ import java.io.File
 object DeviceFile {
 
     val file: File
-        get() = File(System.getenv("NOTICEFIX_DEVICE") ?: error("NOTICEFIX_DEVICE is unset: run through Maven, whose surefire sets it"))
+        get() = File(System.getenv("NOTICEFIX_DEVICE") ?: error("NOTICEFIX_DEVICE is unset: surefire sets it, run through Maven"))
 
     /** The lines whose key starts with prefix, as (key without prefix, value). */
     fun entries(prefix: String = ""): List<Pair<String, String>> =

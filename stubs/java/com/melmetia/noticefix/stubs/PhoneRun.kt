@@ -1,12 +1,19 @@
 /*
  * Stands in for a phone in a user's hand: the README's start command runs it (-Dtest=PhoneRun; as
  * it is no *Test class, a plain `mvn test` leaves it out). It boots MainActivity under Robolectric
- * on the stand-in phone of the device file -Ddevice (default stubs/device-sample.txt), taps each
+ * on the stand-in phone of the device file -Ddevice (default stubs/device-sample.txt), with
+ * -Dupdates=FOLDER also serving that folder as the update server (UpdateServerStandIn), taps each
  * text of -Dtaps in turn (';' between them) and lets the app settle after each, then prints every
- * window's text and writes the activity's window as target/screen.png.
+ * window's text and writes the screen, open dialogs drawn over it, as target/screen.png. As the
+ * phone would, it runs the services the app starts (Robolectric only records the start), so a
+ * Caffeine choice shows its mode and time left.
+ * The screen is 320dp wide: at 340dp and more, an OutlinedTextField in a material3 AlertDialog
+ * (the add-app dialog) never lets Compose get idle under Robolectric.
  */
 package com.melmetia.noticefix.stubs
 
+import android.app.Application
+import android.app.Service
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -18,39 +25,76 @@ import java.io.File
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h915dp-xhdpi")
+@Config(qualifiers = "w320dp-h720dp-xhdpi")
 class PhoneRun {
 
     @get:Rule
     val rule = createEmptyComposeRule()
 
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val services = HashMap<String, ServiceController<out Service>>()
+
+    /** Creates each service the app has started since the last call, or hands a running one the intent. */
+    private fun runStartedServices() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            val name = intent.component?.className ?: continue
+            val running = services[name]
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(name) as Class<Service>
+            val controller = running?.withIntent(intent)
+                ?: Robolectric.buildService(type, intent).create().also { services[name] = it }
+            controller.startCommand(0, services.size)
+        }
+    }
+
+    private fun property(name: String) = System.getProperty(name)?.trim()?.takeIf { it.isNotEmpty() }
+
     @Test
     fun run() {
-        val device = File(System.getProperty("device")?.takeIf { it.isNotBlank() } ?: "stubs/device-sample.txt")
-        StandInPhone.boot(ApplicationProvider.getApplicationContext(), device)
+        val device = File(property("device") ?: "stubs/device-sample.txt")
+        StandInPhone.boot(app, device)
         println("phone: $device")
+        property("updates")?.let { UpdateServerStandIn.serve(File(it)); println("update server: $it") }
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             rule.settle()
-            System.getProperty("taps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }.forEach {
-                println("tap: $it")
-                rule.tap(it)
+            property("taps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }.forEach {
+                val tapped = runCatching { rule.tap(it) }.isSuccess
+                println("tap: $it" + if (tapped) "" else "  (not on the screen)")
+                rule.settle()
+                runStartedServices()
                 rule.settle()
             }
             println("──── screen ────\n" + rule.screenText().trimEnd() + "\n────────────────")
             scenario.onActivity { activity ->
-                val view = activity.window.decorView
-                val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-                view.draw(Canvas(bitmap))
+                val screen = activity.window.decorView
+                val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
+                val canvas = Canvas(bitmap)
+                screen.draw(canvas)
+                ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { dialog ->
+                    val view = dialog.window!!.decorView
+                    canvas.drawColor(0x99000000.toInt())
+                    canvas.save()
+                    canvas.translate((screen.width - view.width) / 2f, (screen.height - view.height) / 2f)
+                    view.draw(canvas)
+                    canvas.restore()
+                }
                 val png = File("target/screen.png")
                 png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
                 println("screen: ${png.absolutePath}")
             }
         }
+        services.values.forEach { it.destroy() }
+        UpdateServerStandIn.stop()
         StandInPhone.shutdown()
     }
 }

@@ -24,7 +24,8 @@ import org.robolectric.Shadows.shadowOf
 fun ComposeTestRule.tap(text: String) {
     if (onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()) {
         val lists = onAllNodes(hasScrollToNodeAction())
-        lists.fetchSemanticsNodes().indices.forEach { runCatching { lists[it].performScrollToNode(hasText(text)) } }
+        lists.fetchSemanticsNodes().indices
+            .firstOrNull { runCatching { lists[it].performScrollToNode(hasText(text)) }.isSuccess }
     }
     val node = onAllNodesWithText(text).onFirst()
     runCatching { node.performScrollTo() }
@@ -49,7 +50,10 @@ fun ComposeTestRule.settle(timeoutMillis: Long = 30_000) {
     }
 }
 
-/** One line a text; a clickable element's texts in [brackets]; each further window under a rule. */
+/**
+ * One line a text; a clickable element's texts in [brackets], with "(selected)" after a selected
+ * one; each further window (a dialog) under a rule.
+ */
 fun ComposeTestRule.screenText(): String = buildString {
     onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEachIndexed { index, root ->
         if (index > 0) appendLine("──── window ${index + 1} ────")
@@ -61,7 +65,8 @@ private fun StringBuilder.walk(node: SemanticsNode) {
     val clickable = SemanticsActions.OnClick in node.config
     val all = if (clickable) allTexts(node) else emptyList()
     if (all.isNotEmpty()) {
-        appendLine(all.joinToString(" ", "[", "]"))
+        val selected = node.config.getOrNull(SemanticsProperties.Selected) == true
+        appendLine(all.joinToString(" ", "[", "]") + if (selected) " (selected)" else "")
     } else {
         texts(node).forEach { appendLine(it) }
         node.children.forEach { walk(it) }
@@ -74,4 +79,4 @@ private fun texts(node: SemanticsNode): List<String> = with(node.config) {
     getOrNull(SemanticsProperties.ContentDescription).orEmpty() +
         getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
         listOfNotNull(getOrNull(SemanticsProperties.EditableText)?.text)
-}
+}.filter { it.isNotBlank() }

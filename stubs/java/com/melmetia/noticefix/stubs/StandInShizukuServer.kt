@@ -87,8 +87,8 @@ class StandInShizukuServer(private val packageName: String) :
         return 0
     }
 
-    private fun component(args: Bundle) =
-        requireNotNull(args.getParcelable(USER_SERVICE_ARG_COMPONENT, ComponentName::class.java)) { "no UserService component" }
+    private fun component(args: Bundle): ComponentName =
+        requireNotNull(args.getParcelable(USER_SERVICE_ARG_COMPONENT, ComponentName::class.java)) { "no component" }
 
     private companion object {
         const val SHELL_UID = 2000
