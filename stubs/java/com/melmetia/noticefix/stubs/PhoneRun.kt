@@ -5,8 +5,8 @@
  * -Dupdates=FOLDER also serving that folder as the update server (UpdateServerStandIn), taps each
  * text of -Dtaps in turn (';' between them) and lets the app settle after each, then prints every
  * window's text and writes the screen, open dialogs drawn over it, as target/screen.png. As the
- * phone would, it runs the services the app starts (Robolectric only records the start), so a
- * Caffeine choice shows its mode and time left.
+ * phone would, it runs the services the app starts and stops (Robolectric only records those
+ * calls), so a Caffeine choice shows its mode and time left.
  * The screen is 320dp wide: at 340dp and more, an OutlinedTextField in a material3 AlertDialog
  * (the add-app dialog) never lets Compose get idle under Robolectric.
  */
@@ -42,18 +42,28 @@ class PhoneRun {
 
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val services = HashMap<String, ServiceController<out Service>>()
+    private var startId = 0
 
-    /** Creates each service the app has started since the last call, or hands a running one the intent. */
-    private fun runStartedServices() {
+    /**
+     * Does what the phone does with the services the app started or stopped since the last call
+     * (Robolectric only records those calls): creates a service or hands the running one the
+     * intent, and destroys one that is stopped or stopped itself.
+     */
+    private fun runServices() {
+        val calls = shadowOf(app)
         while (true) {
-            val intent = shadowOf(app).nextStartedService ?: return
+            val intent = calls.nextStartedService ?: break
             val name = intent.component?.className ?: continue
-            val running = services[name]
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(name) as Class<Service>
-            val controller = running?.withIntent(intent)
+            val controller = services[name]?.withIntent(intent)
                 ?: Robolectric.buildService(type, intent).create().also { services[name] = it }
-            controller.startCommand(0, services.size)
+            controller.startCommand(0, ++startId)
+            if (shadowOf(controller.get()).isStoppedBySelf) services.remove(name)?.destroy()
+        }
+        while (true) {
+            val intent = calls.nextStoppedService ?: break
+            services.remove(intent.component?.className)?.destroy()
         }
     }
 
@@ -71,7 +81,7 @@ class PhoneRun {
                 val tapped = runCatching { rule.tap(it) }.isSuccess
                 println("tap: $it" + if (tapped) "" else "  (not on the screen)")
                 rule.settle()
-                runStartedServices()
+                runServices()
                 rule.settle()
             }
             println("──── screen ────\n" + rule.screenText().trimEnd() + "\n────────────────")

@@ -25,7 +25,7 @@ object StandInPhone {
         deviceFile.copyTo(DeviceFile.file, overwrite = true)
         val packages = shadowOf(application.packageManager)
         DeviceFile.entries("package.").filter { it.first != application.packageName }.forEach { (name, value) ->
-            val (label, kind, state) = value.split(',')
+            val (label, kind, state) = value.split(',').also { require(it.size >= 3) { "package.$name=$value: label,kind,state" } }
             packages.installPackage(PackageInfo().apply {
                 packageName = name
                 applicationInfo = ApplicationInfo().apply {
