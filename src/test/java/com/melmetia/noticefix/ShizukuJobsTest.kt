@@ -96,7 +96,7 @@ class ShizukuJobsTest {
     }
 
     @Test
-    fun applyThenRestoreChangeTheDeviceAndShowInTheLog() {
+    fun applyThenRestoreChangeTheDeviceAndShowInTheLogUntilCleared() {
         ready()
         rule.tap("Apply (0)")
         rule.settle()
@@ -107,6 +107,9 @@ class ShizukuJobsTest {
         rule.tap("Tools")
         rule.settle()
         listOf("Shizuku Command Log (2)", "deepsleep_switch_state 0", "deepsleep_switch_state 1").forEach(::shown)
+        rule.tap("Clear")
+        rule.settle()
+        listOf("Shizuku Command Log (0)", "No commands executed yet.").forEach(::shown)
     }
 
     @Test

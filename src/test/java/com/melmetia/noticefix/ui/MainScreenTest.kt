@@ -1,6 +1,6 @@
 /*
  * Drives MainActivity under Robolectric, one test a job of issue 3. Robolectric has no Shizuku, so
- * every test runs in the Shizuku-less state.
+ * every test runs in the Shizuku-less state (the log's Clear is tested with the stand-ins).
  */
 package com.melmetia.noticefix.ui
 
@@ -24,11 +24,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.melmetia.noticefix.core.AppLanguage
-import com.melmetia.noticefix.core.LogEntry
 import com.melmetia.noticefix.core.resolveStrings
 import com.melmetia.noticefix.tiles.CaffeineMode
 import com.melmetia.noticefix.tiles.CaffeineService
-import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -131,23 +129,5 @@ class MainScreenTest {
         scrollTo(s.scIgnoreDozeTitle)
         rule.onNodeWithText(s.scIgnoreDozeTitle).performClick()
         assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, app.nextStartedActivity.action)
-    }
-
-    @Test
-    fun clearEmptiesTheLog() {
-        // Without Shizuku no command runs, so two equal entries are seeded into the state directly.
-        val entry = { LogEntry("12:00:00", "settings get global x", "Exit 1", isError = true) }
-        rule.runOnUiThread {
-            @Suppress("UNCHECKED_CAST")
-            val flow = NoticeFixViewModel::class.java.getDeclaredField("_uiState")
-                .apply { isAccessible = true }.get(vm()) as MutableStateFlow<MainUiState>
-            flow.value = flow.value.copy(logs = listOf(entry(), entry()))
-        }
-        rule.onNodeWithText(s.tabTools).performClick()
-        scrollTo("settings get global x")
-        scrollTo(s.logsHeader(2))
-        rule.onNodeWithText(s.clearLogs).performClick()
-        scrollTo(s.noLogs)
-        rule.onNodeWithText(s.logsHeader(0)).assertIsDisplayed()
     }
 }
