@@ -74,7 +74,6 @@ class ShizukuShellManager(private val context: Context) {
     /** Asks Shizuku for permission; the answer comes back through the permission listener. */
     fun requestPermission() {
         runCatching { Shizuku.requestPermission(REQUEST_CODE) }
-        updateStatus()
     }
 
     private fun updateStatus() {
