@@ -1,5 +1,6 @@
 /*
- * Jobs 2-5, 11 and 16 of JOBS.md on the stand-in phone of stubs/: the sample device file with a few
+ * Shizuku's grant, the system checks, apply and restore with the log, Fix All, one app's fix and a
+ * failing command, on the stand-in phone of stubs/: the sample device file with a few
  * lines changed, the screen driven by its texts, the phone's state read back from the device file.
  */
 package com.melmetia.noticefix

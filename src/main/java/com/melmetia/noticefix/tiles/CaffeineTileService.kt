@@ -6,6 +6,7 @@
 package com.melmetia.noticefix.tiles
 
 import android.content.Context
+import android.os.Build
 import android.service.quicksettings.Tile
 import android.service.quicksettings.TileService
 import com.melmetia.noticefix.core.AppLanguage
@@ -24,11 +25,17 @@ class CaffeineTileService : TileService() {
             ),
         )
         tile.state = if (state.mode == CaffeineMode.OFF) Tile.STATE_INACTIVE else Tile.STATE_ACTIVE
-        tile.label = "Caffeine"
-        tile.subtitle = when (state.mode) {
+        val detail = when (state.mode) {
             CaffeineMode.OFF -> strings.caffeineOff
             CaffeineMode.FOREVER -> strings.caffeineForever
             else -> "%d:%02d".format(state.remainingSec / 60, state.remainingSec % 60)
+        }
+        // Tile.subtitle exists from API 29; below that the label carries the same text.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            tile.label = "Caffeine"
+            tile.subtitle = detail
+        } else {
+            tile.label = "Caffeine $detail"
         }
         tile.updateTile()
     }

@@ -72,8 +72,13 @@ internal fun TargetAppCard(
                 )
                 // Shown only when read through the shell, for example "Standby bucket: 10 · Background: allow".
                 val details = listOfNotNull(
-                    app.standbyBucket?.let { "Standby bucket: $it" },
-                    app.isBackgroundAllowed?.let { if (it) "Background: allow" else "Background: ignore" },
+                    app.standbyBucket?.let { if (strings.isVi) "Nhóm chờ: $it" else "Standby bucket: $it" },
+                    app.isBackgroundAllowed?.let {
+                        when {
+                            strings.isVi -> if (it) "Chạy nền: cho phép" else "Chạy nền: bị chặn"
+                            else -> if (it) "Background: allow" else "Background: ignore"
+                        }
+                    },
                 )
                 if (details.isNotEmpty()) {
                     Text(details.joinToString(" · "), style = MaterialTheme.typography.bodySmall)

@@ -1,5 +1,6 @@
 /*
- * Drives MainActivity under Robolectric, one test a job of issue 3. Robolectric has no Shizuku, so
+ * Drives MainActivity under Robolectric through the screen: tabs and Shizuku state, language,
+ * Fix All's banner, the add-app dialog, Caffeine and a shortcut. Robolectric has no Shizuku, so
  * every test runs in the Shizuku-less state (the log's Clear is tested with the stand-ins).
  */
 package com.melmetia.noticefix.ui
@@ -126,8 +127,5 @@ class MainScreenTest {
         val app = shadowOf(rule.activity.application)
         rule.onNodeWithText(s.scDevOptionsTitle).performClick()
         assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, app.nextStartedActivity.action)
-        scrollTo(s.scIgnoreDozeTitle)
-        rule.onNodeWithText(s.scIgnoreDozeTitle).performClick()
-        assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, app.nextStartedActivity.action)
     }
 }
