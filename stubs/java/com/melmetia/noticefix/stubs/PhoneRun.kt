@@ -3,8 +3,11 @@
  * it is no *Test class, a plain `mvn test` leaves it out). It boots MainActivity under Robolectric
  * on the stand-in phone of the device file -Ddevice (default stubs/device-sample.txt), with
  * -Dupdates=FOLDER also serving that folder as the update server (UpdateServerStandIn), taps each
- * text of -Dtaps in turn (';' between them) and lets the app settle after each, then prints every
- * window's text and writes the screen, open dialogs drawn over it, as target/screen.png. As the
+ * text or icon label of -Dtaps in turn (';' between them; FIELD=VALUE types VALUE into the text
+ * field that shows FIELD) and lets the app settle after each, printing an `opens:` line for each
+ * activity the app started and the text it put on the clipboard. Then it prints every window's
+ * text and the app's notifications, and writes the screen, open dialogs drawn over it, as
+ * target/screen.png. As the
  * phone would, it runs the services the app starts and stops (Robolectric only records those
  * calls), so a Caffeine choice shows its mode and time left.
  * The screen is 320dp wide: at 340dp and more, an OutlinedTextField in a material3 AlertDialog
@@ -13,7 +16,10 @@
 package com.melmetia.noticefix.stubs
 
 import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
 import android.app.Service
+import android.content.ClipboardManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -67,6 +73,24 @@ class PhoneRun {
         }
     }
 
+    private var clip: String? = null
+
+    /** Prints each activity the app started since the last call, then new text on the clipboard. */
+    private fun printOpened() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedActivity ?: break
+            val parts = listOfNotNull(
+                intent.action?.let { "action=$it" },
+                intent.dataString?.let { "data=$it" },
+                intent.component?.let { "component=${it.flattenToString()}" },
+            )
+            println("opens: " + parts.joinToString(" "))
+        }
+        val text = app.getSystemService(ClipboardManager::class.java)!!.primaryClip?.getItemAt(0)?.text?.toString()
+        if (text != clip) text?.let { println("clipboard: $it") }
+        clip = text
+    }
+
     private fun property(name: String) = System.getProperty(name)?.trim()?.takeIf { it.isNotEmpty() }
 
     @Test
@@ -77,14 +101,28 @@ class PhoneRun {
         property("updates")?.let { UpdateServerStandIn.serve(File(it)); println("update server: $it") }
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             rule.settle()
+            printOpened()
             property("taps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }.forEach {
-                val tapped = runCatching { rule.tap(it) }.isSuccess
-                println("tap: $it" + if (tapped) "" else "  (not on the screen)")
+                val field = it.substringBefore('=', "")
+                val done = runCatching {
+                    if ('=' in it) rule.type(field, it.substringAfter('=')) else rule.tap(it)
+                }.isSuccess
+                println((if ('=' in it) "type: " else "tap: ") + it + if (done) "" else "  (not on the screen)")
                 rule.settle()
                 runServices()
                 rule.settle()
+                printOpened()
             }
             println("──── screen ────\n" + rule.screenText().trimEnd() + "\n────────────────")
+            val shown = shadowOf(app.getSystemService(NotificationManager::class.java)!!).allNotifications
+            if (shown.isNotEmpty()) {
+                println("──── notifications ────")
+                shown.forEach { n ->
+                    val texts = listOf(Notification.EXTRA_TITLE, Notification.EXTRA_TEXT).mapNotNull { n.extras.getCharSequence(it) }
+                    println(texts.joinToString(" · ") + n.actions.orEmpty().joinToString("") { "  [${it.title}]" })
+                }
+                println("────────────────")
+            }
             scenario.onActivity { activity ->
                 val screen = activity.window.decorView
                 val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)

@@ -1,6 +1,6 @@
 /*
  * Stands in for the user's finger and eyes on the phone's screen, for PhoneRun and the tests: tap a
- * text (scrolling a list to it first), let the app settle (main looper idle and no stand-in shell
+ * text or an icon's label and type into a text field (scrolling a list to it first), let the app settle (main looper idle and no stand-in shell
  * command running for a while), and read the text of every window, dialogs too.
  */
 package com.melmetia.noticefix.stubs
@@ -10,26 +10,37 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
 import org.robolectric.Shadows.shadowOf
 
-fun ComposeTestRule.tap(text: String) {
-    if (onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()) {
+/** Taps the element that shows text, or whose content description (an icon button's label) it is. */
+fun ComposeTestRule.tap(text: String) = find(hasText(text) or hasContentDescription(text)).performClick()
+
+/** Types value into the text field that shows field, as its placeholder or its text. */
+fun ComposeTestRule.type(field: String, value: String) =
+    find(hasSetTextAction() and hasText(field)).performTextReplacement(value)
+
+private fun ComposeTestRule.find(matcher: SemanticsMatcher): SemanticsNodeInteraction {
+    if (onAllNodes(matcher).fetchSemanticsNodes().isEmpty()) {
         val lists = onAllNodes(hasScrollToNodeAction())
         lists.fetchSemanticsNodes().indices
-            .firstOrNull { runCatching { lists[it].performScrollToNode(hasText(text)) }.isSuccess }
+            .firstOrNull { runCatching { lists[it].performScrollToNode(matcher) }.isSuccess }
     }
-    val node = onAllNodesWithText(text).onFirst()
+    val node = onAllNodes(matcher).onFirst()
     runCatching { node.performScrollTo() }
-    node.performClick()
+    return node
 }
 
 /**

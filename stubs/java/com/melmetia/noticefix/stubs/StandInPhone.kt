@@ -1,14 +1,19 @@
 /*
  * Stands in for the phone around the app. boot() reads one device file (stubs/device-sample.txt is
  * one) and seeds from it what the app asks Android itself, in Robolectric's shadows: the installed
- * packages (label, system or user, enabled), the doze whitelist as battery-optimization
- * exemptions, the model. It copies the file to $NOTICEFIX_DEVICE for the stand-in shell and, when
- * its `shizuku=` line says running, starts the stand-in Shizuku server. Call it before
- * MainActivity starts; shutdown() stops that server so the next boot starts clean.
+ * packages (label, system or user, enabled; the Shizuku app with its launcher screen), the
+ * activity.* screens the phone has, whether the app may install packages (installs=allowed), the
+ * doze whitelist as battery-optimization exemptions, the model. It copies the file to
+ * $NOTICEFIX_DEVICE for the stand-in shell and, when its `shizuku=` line says running, starts the
+ * stand-in Shizuku server. Call it before MainActivity starts; shutdown() stops that server so the
+ * next boot starts clean.
  */
 package com.melmetia.noticefix.stubs
 
 import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.PowerManager
@@ -17,6 +22,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 
 object StandInPhone {
+
+    private const val SHIZUKU_APP = "moe.shizuku.privileged.api"
 
     private var server: StandInShizukuServer? = null
 
@@ -36,6 +43,23 @@ object StandInPhone {
                 }
             })
         }
+        // The installed Shizuku app has its launcher screen.
+        if (DeviceFile["package.$SHIZUKU_APP"] != null) {
+            val launcher = ComponentName(SHIZUKU_APP, "moe.shizuku.manager.MainActivity")
+            packages.addActivityIfNotPresent(launcher)
+            packages.addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+        DeviceFile.entries("activity.").forEach { (name, label) ->
+            val component = requireNotNull(ComponentName.unflattenFromString(name)) { "activity.$name=$label: PACKAGE/CLASS" }
+            if (DeviceFile["package.${component.packageName}"] == null) {
+                packages.installPackage(PackageInfo().apply {
+                    packageName = component.packageName
+                    applicationInfo = ApplicationInfo().apply { packageName = component.packageName; flags = ApplicationInfo.FLAG_SYSTEM }
+                })
+            }
+            packages.addActivityIfNotPresent(component).nonLocalizedLabel = label
+        }
+        packages.setCanRequestPackageInstalls(DeviceFile["installs"] == "allowed")
         val power = shadowOf(application.getSystemService(PowerManager::class.java))
         DeviceFile.entries("deviceidle.").forEach { power.setIgnoringBatteryOptimizations(it.first, true) }
         DeviceFile["prop.ro.product.model"]?.let { ShadowBuild.setModel(it) }
