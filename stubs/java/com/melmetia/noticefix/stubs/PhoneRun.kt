@@ -103,11 +103,9 @@ class PhoneRun {
             rule.settle()
             printOpened()
             property("taps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }.forEach {
-                val field = it.substringBefore('=', "")
-                val done = runCatching {
-                    if ('=' in it) rule.type(field, it.substringAfter('=')) else rule.tap(it)
-                }.isSuccess
-                println((if ('=' in it) "type: " else "tap: ") + it + if (done) "" else "  (not on the screen)")
+                val typed = it.split('=', limit = 2)
+                val done = runCatching { if (typed.size == 2) rule.type(typed[0], typed[1]) else rule.tap(it) }.isSuccess
+                println((if (typed.size == 2) "type: " else "tap: ") + it + if (done) "" else "  (not on the screen)")
                 rule.settle()
                 runServices()
                 rule.settle()

@@ -17,13 +17,12 @@ import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.PowerManager
+import com.melmetia.noticefix.shizuku.ShizukuShellManager
 import java.io.File
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 
 object StandInPhone {
-
-    private const val SHIZUKU_APP = "moe.shizuku.privileged.api"
 
     private var server: StandInShizukuServer? = null
 
@@ -31,7 +30,13 @@ object StandInPhone {
         shutdown()
         deviceFile.copyTo(DeviceFile.file, overwrite = true)
         val packages = shadowOf(application.packageManager)
-        DeviceFile.entries("package.").filter { it.first != application.packageName }.forEach { (name, value) ->
+        val listed = DeviceFile.entries("package.").toMap()
+        val screens = DeviceFile.entries("activity.").map { (name, label) ->
+            requireNotNull(ComponentName.unflattenFromString(name)) { "activity.$name=$label: PACKAGE/CLASS" } to label
+        }
+        // A screen's package that no package line lists is one of the phone's system apps.
+        val apps = screens.associate { (screen, _) -> screen.packageName to "${screen.packageName},system,enabled" } + listed
+        apps.filterKeys { it != application.packageName }.forEach { (name, value) ->
             val (label, kind, state) = value.split(',').also { require(it.size >= 3) { "package.$name=$value: label,kind,state" } }
             packages.installPackage(PackageInfo().apply {
                 packageName = name
@@ -44,21 +49,12 @@ object StandInPhone {
             })
         }
         // The installed Shizuku app has its launcher screen.
-        if (DeviceFile["package.$SHIZUKU_APP"] != null) {
-            val launcher = ComponentName(SHIZUKU_APP, "moe.shizuku.manager.MainActivity")
+        if (ShizukuShellManager.SHIZUKU_PACKAGE in listed) {
+            val launcher = ComponentName(ShizukuShellManager.SHIZUKU_PACKAGE, "moe.shizuku.manager.MainActivity")
             packages.addActivityIfNotPresent(launcher)
             packages.addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
         }
-        DeviceFile.entries("activity.").forEach { (name, label) ->
-            val component = requireNotNull(ComponentName.unflattenFromString(name)) { "activity.$name=$label: PACKAGE/CLASS" }
-            if (DeviceFile["package.${component.packageName}"] == null) {
-                packages.installPackage(PackageInfo().apply {
-                    packageName = component.packageName
-                    applicationInfo = ApplicationInfo().apply { packageName = component.packageName; flags = ApplicationInfo.FLAG_SYSTEM }
-                })
-            }
-            packages.addActivityIfNotPresent(component).nonLocalizedLabel = label
-        }
+        screens.forEach { (screen, label) -> packages.addActivityIfNotPresent(screen).nonLocalizedLabel = label }
         packages.setCanRequestPackageInstalls(DeviceFile["installs"] == "allowed")
         val power = shadowOf(application.getSystemService(PowerManager::class.java))
         DeviceFile.entries("deviceidle.").forEach { power.setIgnoringBatteryOptimizations(it.first, true) }

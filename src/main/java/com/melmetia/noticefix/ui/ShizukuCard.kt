@@ -27,6 +27,7 @@ import androidx.compose.ui.unit.dp
 
 import com.melmetia.noticefix.core.AppStrings
 import com.melmetia.noticefix.core.HiddenSettingsLauncher
+import com.melmetia.noticefix.shizuku.ShizukuShellManager
 import com.melmetia.noticefix.shizuku.ShizukuStatus
 
 @Composable
@@ -68,7 +69,7 @@ internal fun ShizukuCard(
                         runCatching {
                             // Without a launchable Shizuku app, the download page opens instead.
                             val launch = if (status == ShizukuStatus.NOT_INSTALLED) null
-                            else context.packageManager.getLaunchIntentForPackage("moe.shizuku.privileged.api")
+                            else context.packageManager.getLaunchIntentForPackage(ShizukuShellManager.SHIZUKU_PACKAGE)
                             context.startActivity(
                                 launch ?: Intent(Intent.ACTION_VIEW, Uri.parse("https://shizuku.rikka.app/download/")),
                             )
