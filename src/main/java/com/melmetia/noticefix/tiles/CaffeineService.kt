@@ -305,9 +305,9 @@ class CaffeineService : Service() {
         running = false
         runCatching { unregisterReceiver(screenReceiver) }
         releaseWakeLock()
-        // Ends any timer job still running.
+        // Ends any timer job still running; an error message set after stopCaffeine stays shown.
         scope.cancel()
-        _state.value = CaffeineState()
+        _state.value = CaffeineState(message = _state.value.message)
         requestTileUpdate(this)
         super.onDestroy()
     }
