@@ -14,6 +14,7 @@ import com.melmetia.noticefix.ui.MainUiState
 import com.melmetia.noticefix.ui.NoticeFixViewModel
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.concurrent.thread
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -83,7 +84,9 @@ class OtaViewModelTest {
         val seen = CopyOnWriteArrayList<Float?>()
         val scope = CoroutineScope(Dispatchers.Unconfined)
         scope.launch { vm.uiState.collect { seen += it.otaDownloadProgress } }
-        vm.downloadAndInstallOta()
+        // Started off the main thread, so the download runs as a task on the main looper and every
+        // progress update reaches the collector at once, not after the task suspends.
+        thread { vm.downloadAndInstallOta() }.join()
         awaitMain({ shadowOf(app).peekNextStartedActivity() to vm.uiState.value.otaMessage }) {
             it.first != null || it.second != null
         }
