@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import com.melmetia.noticefix.core.AppStrings
 
 internal class ToolsTabAutoLaunchItem(
-    private val str: AppStrings,
+    private val strings: AppStrings,
     private val context: Context,
 ) {
     /**
@@ -19,8 +19,8 @@ internal class ToolsTabAutoLaunchItem(
     @Composable
     operator fun invoke(scope: LazyItemScope): Unit =
         ShortcutItem(
-            title = str.scAutoLaunchTitle,
-            subtitle = str.scAutoLaunchSub,
+            title = strings.scAutoLaunchTitle,
+            subtitle = strings.scAutoLaunchSub,
             onClick = ToolsTabAutoLaunchAction(context),
         )
 }

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import com.melmetia.noticefix.core.AppStrings
 
 internal class ToolsTabBgBatteryItem(
-    private val str: AppStrings,
+    private val strings: AppStrings,
     private val context: Context,
 ) {
     /**
@@ -19,8 +19,8 @@ internal class ToolsTabBgBatteryItem(
     @Composable
     operator fun invoke(scope: LazyItemScope): Unit =
         ShortcutItem(
-            title = str.scBgBatteryTitle,
-            subtitle = str.scBgBatterySub,
+            title = strings.scBgBatteryTitle,
+            subtitle = strings.scBgBatterySub,
             onClick = ToolsTabBgBatteryAction(context),
         )
 }

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import com.melmetia.noticefix.core.AppStrings
 
 internal class ToolsTabBuildNumberItem(
-    private val str: AppStrings,
+    private val strings: AppStrings,
     private val context: Context,
 ) {
     /**
@@ -19,8 +19,8 @@ internal class ToolsTabBuildNumberItem(
     @Composable
     operator fun invoke(scope: LazyItemScope): Unit =
         ShortcutItem(
-            title = str.scBuildNumberTitle,
-            subtitle = str.scBuildNumberSub,
+            title = strings.scBuildNumberTitle,
+            subtitle = strings.scBuildNumberSub,
             onClick = ToolsTabBuildNumberAction(context),
         )
 }

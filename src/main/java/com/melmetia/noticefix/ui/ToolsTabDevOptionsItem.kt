@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import com.melmetia.noticefix.core.AppStrings
 
 internal class ToolsTabDevOptionsItem(
-    private val str: AppStrings,
+    private val strings: AppStrings,
     private val context: Context,
 ) {
     /**
@@ -19,8 +19,8 @@ internal class ToolsTabDevOptionsItem(
     @Composable
     operator fun invoke(scope: LazyItemScope): Unit =
         ShortcutItem(
-            title = str.scDevOptionsTitle,
-            subtitle = str.scDevOptionsSub,
+            title = strings.scDevOptionsTitle,
+            subtitle = strings.scDevOptionsSub,
             onClick = ToolsTabDevOptionsAction(context),
         )
 }

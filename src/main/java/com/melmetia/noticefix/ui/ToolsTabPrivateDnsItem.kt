@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import com.melmetia.noticefix.core.AppStrings
 
 internal class ToolsTabPrivateDnsItem(
-    private val str: AppStrings,
+    private val strings: AppStrings,
     private val context: Context,
 ) {
     /**
@@ -19,8 +19,8 @@ internal class ToolsTabPrivateDnsItem(
     @Composable
     operator fun invoke(scope: LazyItemScope): Unit =
         ShortcutItem(
-            title = str.scPrivateDnsTitle,
-            subtitle = str.scPrivateDnsSub,
+            title = strings.scPrivateDnsTitle,
+            subtitle = strings.scPrivateDnsSub,
             onClick = ToolsTabPrivateDnsAction(context),
         )
 }

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import com.melmetia.noticefix.core.AppStrings
 
 internal class ToolsTabSleepStandbyItem(
-    private val str: AppStrings,
+    private val strings: AppStrings,
     private val context: Context,
 ) {
     /**
@@ -19,8 +19,8 @@ internal class ToolsTabSleepStandbyItem(
     @Composable
     operator fun invoke(scope: LazyItemScope): Unit =
         ShortcutItem(
-            title = str.scSleepStandbyTitle,
-            subtitle = str.scSleepStandbySub,
+            title = strings.scSleepStandbyTitle,
+            subtitle = strings.scSleepStandbySub,
             onClick = ToolsTabSleepStandbyAction(context),
         )
 }

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import com.melmetia.noticefix.core.AppStrings
 
 internal class ToolsTabWirelessDebugItem(
-    private val str: AppStrings,
+    private val strings: AppStrings,
     private val context: Context,
 ) {
     /**
@@ -19,8 +19,8 @@ internal class ToolsTabWirelessDebugItem(
     @Composable
     operator fun invoke(scope: LazyItemScope): Unit =
         ShortcutItem(
-            title = str.scWirelessDebugTitle,
-            subtitle = str.scWirelessDebugSub,
+            title = strings.scWirelessDebugTitle,
+            subtitle = strings.scWirelessDebugSub,
             onClick = ToolsTabWirelessDebugAction(context),
         )
 }
