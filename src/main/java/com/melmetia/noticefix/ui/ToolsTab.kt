@@ -92,7 +92,7 @@ internal fun ToolsTab(
             items(
                 count = logs.size,
                 key = ToolsTabItemKey({ it.timestamp + it.command + System.identityHashCode(it) }, logs),
-                contentType = ToolsTabItemType(ToolsTabNullKey, logs),
+                contentType = ToolsTabItemType(ToolsTabNullContentType, logs),
             ) { index ->
                 ToolsTabItemContent(logs).invoke(this, index)
             }

@@ -4,6 +4,6 @@
 package com.melmetia.noticefix.ui
 
 // Default content type: every entry maps to null.
-object ToolsTabNullKey : (Any?) -> Nothing? {
+object ToolsTabNullContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }
