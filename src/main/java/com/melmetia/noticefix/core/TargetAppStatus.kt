@@ -4,6 +4,8 @@
  */
 package com.melmetia.noticefix.core
 
+import android.app.usage.UsageStatsManager
+
 /**
  * A null standby bucket or background state still passes the check, but a null doze flag requires
  * isIgnoringBatteryOpt to be true.
@@ -18,8 +20,8 @@ data class TargetAppStatus(
     val standbyBucket: Int?,
     val isBackgroundAllowed: Boolean?
 ) {
-    // Optimal: installed, exempt from doze, standby bucket at most 10 (active) and background not denied
+    // Optimal: installed, exempt from doze, standby bucket ACTIVE or better and background not denied
     val isOptimal: Boolean
         get() = isInstalled && (isInDozeWhitelist == true || isIgnoringBatteryOpt) && 
-                (standbyBucket == null || standbyBucket <= 10) && (isBackgroundAllowed != false)
+                (standbyBucket == null || standbyBucket <= UsageStatsManager.STANDBY_BUCKET_ACTIVE) && (isBackgroundAllowed != false)
 }

@@ -87,7 +87,7 @@ object OtaUpdater {
                 ?: "NoticeFix-update.apk"
             val uri = AppFolders.writeDownload(context, fileName) { output ->
                 conn.inputStream.use { input ->
-                    val buffer = ByteArray(8 * 1024)
+                    val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                     var totalRead = 0L
                     while (true) {
                         val read = input.read(buffer)
