@@ -112,8 +112,7 @@ object OtaUpdater {
     }
 
     fun installApk(context: Context, apkUri: Uri) {
-        val canInstall = context.packageManager.canRequestPackageInstalls()
-        if (!canInstall) {
+        if (!context.packageManager.canRequestPackageInstalls()) {
             context.startActivity(
                 Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:${context.packageName}"))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),

@@ -443,8 +443,7 @@ class CaffeineService : Service() {
         fun restoreIfNeeded(context: Context) {
             if (running) return
             val session = readSession(context) ?: return
-            val valid = session.canResume(SystemClock.elapsedRealtime(), bootCount(context))
-            if (!valid) {
+            if (!session.canResume(SystemClock.elapsedRealtime(), bootCount(context))) {
                 clearSession(context)
                 return
             }

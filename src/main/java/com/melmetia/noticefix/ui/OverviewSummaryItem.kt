@@ -16,9 +16,8 @@ internal class OverviewSummaryItem(
 ) {
     @Composable
     operator fun LazyItemScope.invoke() {
-        val targetApps = state.targetApps
         // Installed target apps and system checks (except "athena") that are not yet optimal
-        val needFixCount = targetApps.count { it.isInstalled && !it.isOptimal } +
+        val needFixCount = state.targetApps.count { it.isInstalled && !it.isOptimal } +
             state.systemChecks.count { it.id != "athena" && !it.isOptimal }
         // Nothing is remembered here, so the count is recomputed every time this item recomposes.
         CleanCard(content = { OverviewCleanCardContent(strings, state, needFixCount, onFixAll)() })
